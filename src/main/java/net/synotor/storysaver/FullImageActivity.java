@@ -70,6 +70,8 @@ public class FullImageActivity extends AppCompatActivity {
         Download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Each click counts toward the interstitial, as in FullImageActivity_old.
+                counter++;
                 File statusFile = new File(path);
                 MediaScannerConnection.scanFile(FullImageActivity.this, new String[]{new File(path).toString()}, null, null);
 

@@ -218,6 +218,8 @@ public class ImageFragment extends Fragment {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             MainActivity.toolbar.setVisibility(View.VISIBLE);                       //Displaying the toolbar again
+            // The grid clears its checks without a callback, so the set is emptied with them.
+            selectedFile.clear();
         }
 
         @Override
@@ -226,8 +228,8 @@ public class ImageFragment extends Fragment {
 
             // The count already includes the item just toggled.
             selectCount = gridView.getCheckedItemCount();       // Get count of selected images
-            // Membership of the toggled path is flipped without looking at checked, so the set
-            // must start in step with the grid.
+            // Membership of the toggled path is flipped without looking at checked. The set starts
+            // in step with the grid, since onDestroyActionMode empties it.
             String path = imagePaths.get(position);       // Get path of the toggled image
 
             // it will remove the deselected image if it was already selected

@@ -209,6 +209,8 @@ public class VideoFragment extends Fragment {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             MainActivity.toolbar.setVisibility(View.VISIBLE);
+            // The grid clears its checks without a callback, so the set is emptied with them.
+            selectedFile.clear();
         }
 
         @Override
@@ -218,7 +220,8 @@ public class VideoFragment extends Fragment {
             selectCount = gridView.getCheckedItemCount();
             final String path = videoPaths.get(position);
 
-            // Each callback flips this path's membership in selectedFile.
+            // Each callback flips this path's membership in selectedFile, which starts empty in
+            // each action mode.
             if (!selectedFile.contains(videoPaths.get(position))) {
                 selectedFile.add(videoPaths.get(position));
                 String temp1 = videoPaths.get(position);
