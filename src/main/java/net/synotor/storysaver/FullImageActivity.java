@@ -73,7 +73,6 @@ public class FullImageActivity extends AppCompatActivity {
                 // Each click counts toward the interstitial, as in FullImageActivity_old.
                 counter++;
                 File statusFile = new File(path);
-                MediaScannerConnection.scanFile(FullImageActivity.this, new String[]{new File(path).toString()}, null, null);
 
                 final String DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                 File targetDir = new File(DIRECTORY);
@@ -81,9 +80,10 @@ public class FullImageActivity extends AppCompatActivity {
                     // This creates targetDir when it is missing and keeps the source file name. An
                     // existing file of that name is overwritten.
                     FileUtils.copyFileToDirectory(statusFile, targetDir);
+                    MediaScannerConnection.scanFile(FullImageActivity.this, new String[]{new File(targetDir, statusFile.getName()).toString()}, null, null);
 
-                    // These steps run only after a successful copy. On IOException there is no ad,
-                    // no counter write and no toast.
+                    // These steps run only after a successful copy. On IOException there is no ad
+                    // and no counter write, only a failure toast.
                     displayInterstitial();
                     saveCounter();
 
@@ -92,6 +92,7 @@ public class FullImageActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Picture could not be saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -91,6 +91,7 @@ public class FullImageActivity_old extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "File could not be saved", Toast.LENGTH_LONG).show();
                 }
             }
         });

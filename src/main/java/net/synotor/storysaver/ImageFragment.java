@@ -112,6 +112,8 @@ public class ImageFragment extends Fragment {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatsApp/Media/.Statuses";
             File statusDir = new File(path);
             File[] imageFiles = statusDir.listFiles();
+            // A rebuilt view lists the folder afresh, as its new adapter does.
+            imagePaths.clear();
 
             // listFiles() returns null when the status folder is missing
             if (imageFiles != null) {
@@ -184,6 +186,7 @@ public class ImageFragment extends Fragment {
             if (selectCount == 0) {
                 Toast.makeText(getActivity(),"Select at least one image",Toast.LENGTH_SHORT).show();
             } else {
+                boolean failed = false;
                 for (Iterator<String> it = selectedFile.iterator(); it.hasNext(); ) {
                     gridFilePath = new File(it.next().toString());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
@@ -192,8 +195,8 @@ public class ImageFragment extends Fragment {
                         // Copies keep their names and overwrite same-named files. A failure is
                         // logged and the loop goes on to the rest.
                         FileUtils.copyFileToDirectory(gridFilePath, targetDir);
-                        // The scan is given the target folder path, not the copied file.
-                        String [] list = new String []{DIRECTORY};
+                        // The scan is given the copied file.
+                        String [] list = new String []{DIRECTORY + gridFilePath.getName()};
                         MediaScannerConnection.scanFile(getActivity(), list , null, new MediaScannerConnection.MediaScannerConnectionClient() {
                             @Override
                             public void onMediaScannerConnected() {
@@ -206,11 +209,12 @@ public class ImageFragment extends Fragment {
                         Log.d("Image Saved", "Saved");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
                 // One ad per save, however many files were copied or failed.
                 displayInterstitial();
-                Toast.makeText(getActivity(), "Pictures Saved", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), failed ? "Some pictures could not be saved" : "Pictures Saved", Toast.LENGTH_LONG).show();
 
             }
         }

@@ -114,6 +114,8 @@ public class ImageFragment_old extends Fragment {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatsApp/Media/.Statuses";
             File statusDir = new File(path);
             File[] imageFiles = statusDir.listFiles();
+            // A rebuilt view lists the folder afresh, as its new adapter does.
+            imagePaths.clear();
 
             // listFiles() returns null when the status folder is missing
             if (imageFiles != null) {
@@ -152,8 +154,8 @@ public class ImageFragment_old extends Fragment {
             switch (item.getItemId()) {
                 case R.id.save:
                     saveItem();                         // saveItem method
-                    // This also triggers onDestroyActionMode, which is empty here. The save case
-                    // then falls into default, which only breaks.
+                    // This also triggers onDestroyActionMode. The save case then falls into
+                    // default, which only breaks.
                     mode.finish();
                 default:
                     break;
@@ -166,6 +168,7 @@ public class ImageFragment_old extends Fragment {
             if (selectCount == 0) {
                 Toast.makeText(getActivity(),"Select at least one image",Toast.LENGTH_SHORT).show();
             } else {
+                boolean failed = false;
                 for (Iterator<String> it = selectedFile.iterator(); it.hasNext(); ) {
                     gridFilePath = new File(it.next().toString());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
@@ -177,17 +180,20 @@ public class ImageFragment_old extends Fragment {
                         Log.d("Image Saved", "Saved");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
                 // One ad per save, regardless of how many copies succeeded. No counter is used
                 // here.
                 displayInterstitial();
-                Toast.makeText(getActivity(), "Files Saved", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), failed ? "Some files could not be saved" : "Files Saved", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            // The grid clears its checks without a callback, so the set is emptied with them.
+            selectedFile.clear();
         }
 
         @Override
@@ -196,8 +202,8 @@ public class ImageFragment_old extends Fragment {
 
             // The count already includes the item just toggled.
             selectCount = gridView.getCheckedItemCount();       // Get count of selected images
-            // Membership of the toggled path is flipped without looking at checked, so the set
-            // must start in step with the grid.
+            // Membership of the toggled path is flipped without looking at checked. The set starts
+            // in step with the grid, since onDestroyActionMode empties it.
             String path = imagePaths.get(position);       // Get path of the toggled image
 
             // it will remove the deselected image if it was already selected

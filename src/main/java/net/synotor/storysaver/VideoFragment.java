@@ -102,7 +102,9 @@ public class VideoFragment extends Fragment {
                 Log.e("Sort Error", csee.getMessage());
             }
 
-            // The extension match is case-sensitive, so a name ending in ".MP4" is skipped.
+            // The extension match is case-sensitive, so a name ending in ".MP4" is skipped. A
+            // rebuilt view lists the folder afresh, as its new adapter does.
+            videoPaths.clear();
             for (File file : files) {
                 String path = file.getAbsolutePath();
                 if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
@@ -138,13 +140,14 @@ public class VideoFragment extends Fragment {
                                             File dir = new File(saveTo);
                                             try {
                                                 // Commons IO creates the target folder if needed and
-                                                // keeps the file name. On IOException only the stack
-                                                // trace is printed and no toast appears.
+                                                // keeps the file name. On IOException a failure toast
+                                                // appears.
                                                 FileUtils.copyFileToDirectory(mFile, dir);
                                                 Log.d("Image Saved", "Saved");
                                                 Toast.makeText(getActivity(), "Video Saved", Toast.LENGTH_LONG).show();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getActivity(), "Video could not be saved", Toast.LENGTH_LONG).show();
                                             }
                                             break;
                                         case R.id.preview:
@@ -155,8 +158,8 @@ public class VideoFragment extends Fragment {
                                             break;
                                         case R.id.share:
                                             Intent share = new Intent(Intent.ACTION_SEND);
-                                            Uri uri = Uri.parse(path);
-                                            share.setType("image/png");
+                                            Uri uri = Uri.parse("file://" + path);
+                                            share.setType("video/*");
                                             share.putExtra(Intent.EXTRA_STREAM, uri);
                                             startActivity(Intent.createChooser(share, "Share using"));
                                             break;
@@ -247,23 +250,22 @@ public class VideoFragment extends Fragment {
 
         /**
          * Copies every selected path into the StorySaver-TechX folder. A failed copy is logged and
-         * the loop moves on to the next file. The closing toast is shown whether or not any copy
-         * failed.
+         * the loop moves on to the next file. The closing toast tells whether any copy failed.
          */
         public void saveItem() {
             // Guards on the grid's checked count at the moment Save is tapped.
             if (selectCount == 0) {
                 Toast.makeText(getActivity(), "Select at least one image", Toast.LENGTH_SHORT).show();
             } else {
+                boolean failed = false;
                 for (Iterator i = selectedFile.iterator(); i.hasNext(); ) {
                     gridFilePath = new File(i.next().toString());
                     String saveTo = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File dir = new File(saveTo);
                     try {
                         FileUtils.copyFileToDirectory(gridFilePath,dir);
-                        // The scan request names the save folder rather than the copied file, and
-                        // its callback only logs.
-                        MediaScannerConnection.scanFile(getActivity(), new String[] { saveTo }, null,
+                        // The scan request names the copied file, and its callback only logs.
+                        MediaScannerConnection.scanFile(getActivity(), new String[] { saveTo + gridFilePath.getName() }, null,
                                 new MediaScannerConnection.MediaScannerConnectionClient() {
                                     public void onMediaScannerConnected() {
                                     }
@@ -276,9 +278,10 @@ public class VideoFragment extends Fragment {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
-                Toast.makeText(getActivity(), "Video Saved", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), failed ? "Some videos could not be saved" : "Video Saved", Toast.LENGTH_LONG).show();
             }
         }
     }

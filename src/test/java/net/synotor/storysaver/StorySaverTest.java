@@ -181,7 +181,7 @@ public class StorySaverTest {
         Robolectric.buildActivity(FullImageActivity.class, intent).setup().get()
                 .findViewById(R.id.download).performClick();
         assertFalse(saved("missing.jpg").exists());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Picture could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -204,6 +204,11 @@ public class StorySaverTest {
         assertEquals("Pictures Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, interstitialsShown());
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
+
+        ActionMode expired = check(images.gridView, 1);
+        status("b.jpg", 200).delete();
+        save(expired);
+        assertEquals("Some pictures could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -248,7 +253,8 @@ public class StorySaverTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(video.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("video/*", share.getType());
+        assertEquals("file://" + video.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
@@ -265,20 +271,26 @@ public class StorySaverTest {
     }
 
     @Test
-    public void selectionEndsWithItsActionMode() throws IOException {
+    public void selectionFollowsARebuiltGridAndEndsWithItsActionMode() throws IOException {
         status("a.jpg", 100);
         status("b.jpg", 200);
         status("a.mp4", 300);
         status("b.mp4", 400);
         MainActivity activity = start();
-        for (GridView grid : new GridView[]{page(activity, ImageFragment.class).gridView,
-                page(activity, VideoFragment.class).gridView}) {
+        Fragment old = new ImageFragment_old();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+        status("c.jpg", 500);
+        status("c.mp4", 600);
+        Fragment[] fragments = {page(activity, ImageFragment.class), page(activity, VideoFragment.class), old};
+        String[] expected = {"b.jpg", "b.mp4", "c.jpg"};
+        for (int i = 0; i < fragments.length; i++) {
+            activity.getSupportFragmentManager().beginTransaction().detach(fragments[i]).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(fragments[i]).commitNow();
+            GridView grid = fragments[i].getView().findViewById(R.id.grid_view);
             check(grid, 0).finish();
             save(check(grid, 1));
+            assertArrayEquals(new String[]{expected[i]}, saved("").list());
+            FileUtils.deleteDirectory(saved(""));
         }
-        assertTrue(saved("a.jpg").exists());
-        assertFalse(saved("b.jpg").exists());
-        assertTrue(saved("a.mp4").exists());
-        assertFalse(saved("b.mp4").exists());
     }
 }
