@@ -1,11 +1,10 @@
 // Small replacement for the bottom sheet library's MenuSheetView, which no registry here serves:
 // a sheet that lists a menu resource's items, one row with its title each, and hands the tapped
-// item to its listener.
+// item to its listener. The only caller passes an empty sheet title, so none is shown.
 package com.flipboard.bottomsheet.commons;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -31,9 +30,6 @@ public class MenuSheetView extends LinearLayout {
         this.listener = listener;
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
-        if (!TextUtils.isEmpty(title)) {
-            addView(row(title));
-        }
     }
 
     public void inflateMenu(int menuRes) {

@@ -187,7 +187,7 @@ public class StorySaverTest {
     @Test
     public void checkedImagesAreSavedTogether() throws IOException {
         status("a.jpg", 100);
-        status("b.jpg", 200);
+        File b = status("b.jpg", 200);
         status("c.jpg", 300);
         ImageFragment images = page(start(), ImageFragment.class);
         images.new MultiChoiceModeListener().saveItem();
@@ -206,7 +206,7 @@ public class StorySaverTest {
         assertEquals(View.VISIBLE, MainActivity.toolbar.getVisibility());
 
         ActionMode expired = check(images.gridView, 1);
-        status("b.jpg", 200).delete();
+        b.delete();
         save(expired);
         assertEquals("Some pictures could not be saved", ShadowToast.getTextOfLatestToast());
     }
