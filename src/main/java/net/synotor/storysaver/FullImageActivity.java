@@ -39,7 +39,7 @@ public class FullImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        final Button Download = findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         loadInterstitial();
@@ -67,7 +67,7 @@ public class FullImageActivity extends AppCompatActivity {
                 .into(imageView);
         Log.d("Tag", String.valueOf(path));
 
-        Download.setOnClickListener(new View.OnClickListener() {
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each click counts toward the interstitial, as in FullImageActivity_old.

@@ -36,7 +36,7 @@ public class FullImageActivity_old extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        final Button Download = findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         loadInterstitial();
@@ -66,7 +66,7 @@ public class FullImageActivity_old extends AppCompatActivity {
 
         // The anonymous listener needs a final copy of position.
         final int finalPosition = position;
-        Download.setOnClickListener(new View.OnClickListener() {
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click is counted before the copy. For example, the third click makes it 3

@@ -45,7 +45,7 @@ public class ImageFragment extends Fragment {
     /**
      * Absolute paths of the checked items. It is a set, so each file is copied once per save.
      */
-    HashSet<String> selectedFile = new HashSet<String>();
+    HashSet<String> selectedFiles = new HashSet<String>();
     int selectCount;
     File gridFilePath;
     /**
@@ -121,10 +121,10 @@ public class ImageFragment extends Fragment {
                 Arrays.sort(imageFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
                 for (File file : imageFiles){
-                    String Fpath = file.getAbsolutePath();
+                    String filePath = file.getAbsolutePath();
                     // endsWith is case-sensitive, so files such as ".JPG" are skipped. Videos are
                     // left out of this grid.
-                    if (Fpath.endsWith(".jpg") || Fpath.endsWith(".jpeg") || Fpath.endsWith(".png")) {
+                    if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png")) {
 
                         myImageAdapter.add(file.getAbsolutePath());
                         imagePaths.add(file.getAbsolutePath());
@@ -187,7 +187,7 @@ public class ImageFragment extends Fragment {
                 Toast.makeText(getActivity(),"Select at least one image",Toast.LENGTH_SHORT).show();
             } else {
                 boolean failed = false;
-                for (Iterator<String> it = selectedFile.iterator(); it.hasNext(); ) {
+                for (Iterator<String> it = selectedFiles.iterator(); it.hasNext(); ) {
                     gridFilePath = new File(it.next().toString());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File targetDir = new File(DIRECTORY);
@@ -223,7 +223,7 @@ public class ImageFragment extends Fragment {
         public void onDestroyActionMode(ActionMode mode) {
             MainActivity.toolbar.setVisibility(View.VISIBLE);                       //Displaying the toolbar again
             // The grid clears its checks without a callback, so the set is emptied with them.
-            selectedFile.clear();
+            selectedFiles.clear();
         }
 
         @Override
@@ -237,15 +237,15 @@ public class ImageFragment extends Fragment {
             String path = imagePaths.get(position);       // Get path of the toggled image
 
             // it will remove the deselected image if it was already selected
-            if (!selectedFile.contains(imagePaths.get(position))){
-                selectedFile.add(imagePaths.get(position));
+            if (!selectedFiles.contains(imagePaths.get(position))){
+                selectedFiles.add(imagePaths.get(position));
                 path = imagePaths.get(position);
-                selectedFile.add(path);
+                selectedFiles.add(path);
                 Log.e("path ", " = " + path);
             }
             // If image will be deselected, it will removed from selected image set
             else {
-                selectedFile.remove(imagePaths.get(position));
+                selectedFiles.remove(imagePaths.get(position));
                 path = imagePaths.get(position);
                 Log.e("path ", " = " + path);
 

@@ -40,7 +40,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
  */
 public class ImageFragment_old extends Fragment {
     protected GridView gridView;
-    HashSet<String> selectedFile = new HashSet<String>();
+    HashSet<String> selectedFiles = new HashSet<String>();
     int selectCount;
     File gridFilePath;
     ArrayList<String> imagePaths = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class ImageFragment_old extends Fragment {
                 Toast.makeText(getActivity(),"Select at least one image",Toast.LENGTH_SHORT).show();
             } else {
                 boolean failed = false;
-                for (Iterator<String> it = selectedFile.iterator(); it.hasNext(); ) {
+                for (Iterator<String> it = selectedFiles.iterator(); it.hasNext(); ) {
                     gridFilePath = new File(it.next().toString());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File targetDir = new File(DIRECTORY);
@@ -193,7 +193,7 @@ public class ImageFragment_old extends Fragment {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // The grid clears its checks without a callback, so the set is emptied with them.
-            selectedFile.clear();
+            selectedFiles.clear();
         }
 
         @Override
@@ -207,15 +207,15 @@ public class ImageFragment_old extends Fragment {
             String path = imagePaths.get(position);       // Get path of the toggled image
 
             // it will remove the deselected image if it was already selected
-            if (!selectedFile.contains(imagePaths.get(position))){
-                selectedFile.add(imagePaths.get(position));
+            if (!selectedFiles.contains(imagePaths.get(position))){
+                selectedFiles.add(imagePaths.get(position));
                 path = imagePaths.get(position);
-                selectedFile.add(path);
+                selectedFiles.add(path);
                 Log.e("path ", " = " + path);
             }
             // If image will be deselected, it will removed from selected image set
             else {
-                selectedFile.remove(imagePaths.get(position));
+                selectedFiles.remove(imagePaths.get(position));
                 path = imagePaths.get(position);
                 Log.e("path ", " = " + path);
 

@@ -49,7 +49,7 @@ public class VideoFragment extends Fragment {
     /**
      * Absolute paths of the checked items; a set, so adding a path twice keeps one entry.
      */
-    HashSet<String> selectedFile = new HashSet<String>();
+    HashSet<String> selectedFiles = new HashSet<String>();
     /**
      * Filled in the same loop as the adapter, so index i here is grid position i.
      */
@@ -98,8 +98,8 @@ public class VideoFragment extends Fragment {
                 // Newest first. If sorting throws, the error is logged and the listing order is
                 // kept.
                 Arrays.sort( files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            } catch (Exception csee) {
-                Log.e("Sort Error", csee.getMessage());
+            } catch (Exception e) {
+                Log.e("Sort Error", e.getMessage());
             }
 
             // The extension match is case-sensitive, so a name ending in ".MP4" is skipped. A
@@ -213,26 +213,26 @@ public class VideoFragment extends Fragment {
         public void onDestroyActionMode(ActionMode mode) {
             MainActivity.toolbar.setVisibility(View.VISIBLE);
             // The grid clears its checks without a callback, so the set is emptied with them.
-            selectedFile.clear();
+            selectedFiles.clear();
         }
 
         @Override
         public void onItemCheckedStateChanged(ActionMode mode,
                                               int position, long id, boolean checked) {
-            // The count comes from the grid's checked items, not from the size of selectedFile.
+            // The count comes from the grid's checked items, not from the size of selectedFiles.
             selectCount = gridView.getCheckedItemCount();
             final String path = videoPaths.get(position);
 
-            // Each callback flips this path's membership in selectedFile, which starts empty in
+            // Each callback flips this path's membership in selectedFiles, which starts empty in
             // each action mode.
-            if (!selectedFile.contains(videoPaths.get(position))) {
-                selectedFile.add(videoPaths.get(position));
+            if (!selectedFiles.contains(videoPaths.get(position))) {
+                selectedFiles.add(videoPaths.get(position));
                 String temp1 = videoPaths.get(position);
-                selectedFile.add(temp1);
+                selectedFiles.add(temp1);
                 Log.e("path ", " = " + temp1);
             }
             else {
-                selectedFile.remove(videoPaths.get(position));
+                selectedFiles.remove(videoPaths.get(position));
                 String temp2 = videoPaths.get(position);
                 Log.e("path ", " = " + temp2);
             }
@@ -258,7 +258,7 @@ public class VideoFragment extends Fragment {
                 Toast.makeText(getActivity(), "Select at least one image", Toast.LENGTH_SHORT).show();
             } else {
                 boolean failed = false;
-                for (Iterator i = selectedFile.iterator(); i.hasNext(); ) {
+                for (Iterator i = selectedFiles.iterator(); i.hasNext(); ) {
                     gridFilePath = new File(i.next().toString());
                     String saveTo = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File dir = new File(saveTo);
