@@ -64,8 +64,6 @@ public class FullImageActivity_old extends AppCompatActivity {
                 .into(imageView);
         Log.d("Tag", String.valueOf(imageAdapter.statusFiles[position]));
 
-        // The anonymous listener needs a final copy of position.
-        final int finalPosition = position;
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +71,7 @@ public class FullImageActivity_old extends AppCompatActivity {
                 // and, if an ad is loaded, shows it and resets to 0. A failed copy still counts in
                 // memory but is not saved.
                 counter++;
-                String fpath = String.valueOf(imageAdapter.statusFiles[finalPosition]);
+                String fpath = String.valueOf(imageAdapter.statusFiles[position]);
                 Log.d("CounterValue", String.valueOf(counter));
                 File statusFile = new File(fpath);
 

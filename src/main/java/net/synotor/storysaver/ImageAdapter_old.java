@@ -84,8 +84,7 @@ public class ImageAdapter_old extends BaseAdapter {
             // Recycled views are always the CheckableLayouts built above, with the ImageView as
             // child 0.
             l = (CheckableLayout) convertView;
-            ImageView i = (ImageView) l.getChildAt(0);
-            imageView = i;
+            imageView = (ImageView) l.getChildAt(0);
         }
         if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png")) {
             Glide.with(context)

@@ -100,7 +100,7 @@ public class ImageFragment extends Fragment {
 
         // Without read permission the grid gets no adapter or listeners, and gridView stays null.
         if (permissionGranted){
-            gridView = (GridView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
 
             // Set adapter
             myImageAdapter  = new ImageAdapter(getActivity());
@@ -188,7 +188,7 @@ public class ImageFragment extends Fragment {
             } else {
                 boolean failed = false;
                 for (Iterator<String> it = selectedFiles.iterator(); it.hasNext(); ) {
-                    gridFilePath = new File(it.next().toString());
+                    gridFilePath = new File(it.next());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File targetDir = new File(DIRECTORY);
                     try {
@@ -239,14 +239,11 @@ public class ImageFragment extends Fragment {
             // it will remove the deselected image if it was already selected
             if (!selectedFiles.contains(imagePaths.get(position))){
                 selectedFiles.add(imagePaths.get(position));
-                path = imagePaths.get(position);
-                selectedFiles.add(path);
                 Log.e("path ", " = " + path);
             }
             // If image will be deselected, it will removed from selected image set
             else {
                 selectedFiles.remove(imagePaths.get(position));
-                path = imagePaths.get(position);
                 Log.e("path ", " = " + path);
 
             }

@@ -91,7 +91,7 @@ public class ImageFragment_old extends Fragment {
                 READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (permissionGranted){
-            gridView = (GridView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
 
             // Set adapter
             gridView.setAdapter(new ImageAdapter_old(getActivity()));
@@ -170,7 +170,7 @@ public class ImageFragment_old extends Fragment {
             } else {
                 boolean failed = false;
                 for (Iterator<String> it = selectedFiles.iterator(); it.hasNext(); ) {
-                    gridFilePath = new File(it.next().toString());
+                    gridFilePath = new File(it.next());
                     String  DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File targetDir = new File(DIRECTORY);
                     try {
@@ -209,14 +209,11 @@ public class ImageFragment_old extends Fragment {
             // it will remove the deselected image if it was already selected
             if (!selectedFiles.contains(imagePaths.get(position))){
                 selectedFiles.add(imagePaths.get(position));
-                path = imagePaths.get(position);
-                selectedFiles.add(path);
                 Log.e("path ", " = " + path);
             }
             // If image will be deselected, it will removed from selected image set
             else {
                 selectedFiles.remove(imagePaths.get(position));
-                path = imagePaths.get(position);
                 Log.e("path ", " = " + path);
 
             }

@@ -68,7 +68,7 @@ public class VideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.download_fragment, container, false);
 
-        final BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) rootView.findViewById(R.id.bottomsheet);
+        final BottomSheetLayout bottomSheetLayout = rootView.findViewById(R.id.bottomsheet);
 
         // Without this permission the grid gets no adapter or listeners and the layout is returned
         // empty.
@@ -77,7 +77,7 @@ public class VideoFragment extends Fragment {
 
         if (permissionGranted) {
 
-            gridView = (GridView) rootView.findViewById(R.id.grid_view);
+            gridView = rootView.findViewById(R.id.grid_view);
 
             myVideoAdapter = new VideoAdapter(getActivity());
             gridView.setAdapter(myVideoAdapter);
@@ -227,14 +227,11 @@ public class VideoFragment extends Fragment {
             // each action mode.
             if (!selectedFiles.contains(videoPaths.get(position))) {
                 selectedFiles.add(videoPaths.get(position));
-                String temp1 = videoPaths.get(position);
-                selectedFiles.add(temp1);
-                Log.e("path ", " = " + temp1);
+                Log.e("path ", " = " + path);
             }
             else {
                 selectedFiles.remove(videoPaths.get(position));
-                String temp2 = videoPaths.get(position);
-                Log.e("path ", " = " + temp2);
+                Log.e("path ", " = " + path);
             }
 
             // For example, 1 gives "1 item selected" and 3 gives "3 items selected".
@@ -243,7 +240,7 @@ public class VideoFragment extends Fragment {
                     mode.setSubtitle("1 item selected");
                     break;
                 default:
-                    mode.setSubtitle("" + selectCount + " items selected");
+                    mode.setSubtitle(selectCount + " items selected");
                     break;
             }
         }
@@ -258,8 +255,8 @@ public class VideoFragment extends Fragment {
                 Toast.makeText(getActivity(), "Select at least one image", Toast.LENGTH_SHORT).show();
             } else {
                 boolean failed = false;
-                for (Iterator i = selectedFiles.iterator(); i.hasNext(); ) {
-                    gridFilePath = new File(i.next().toString());
+                for (Iterator<String> it = selectedFiles.iterator(); it.hasNext(); ) {
+                    gridFilePath = new File(it.next());
                     String saveTo = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver-TechX/";
                     File dir = new File(saveTo);
                     try {
